@@ -105,11 +105,8 @@ _nodo = new anywheresoftware.b4j.object.JavaObject();
 _boob = new anywheresoftware.b4j.object.JavaObject();
 _j = new anywheresoftware.b4j.object.JavaObject();
 _m = new de.fensavio.MusicBookTransfer.clstoastmessage._textmetric();
-_j.InitializeStatic("javafx.scene.text.TextBuilder");
-_nodo = (anywheresoftware.b4j.object.JavaObject) _j.RunMethodJO("create",(Object[]) __c.Null);
-_nodo = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("text",new Object[]{(Object)(_text)});
-_nodo = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("font",new Object[]{_font.getObject()});
-_nodo = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("build",(Object[]) __c.Null);
+_nodo.InitializeNewInstance("javafx.scene.text.Text",new Object[]{(Object)(_text)});
+_nodo.RunMethod("setFont",new Object[]{_font.getObject()});
 _boob = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("getLayoutBounds",(Object[]) __c.Null);
 // The layout bounds are doubles, so the cast drops any fraction, e.g. 99.7 becomes 99.
 _m.Width /*int*/  = (int) (BA.ObjectToNumber(_boob.RunMethod("getWidth",(Object[]) __c.Null)));
