@@ -189,6 +189,7 @@ public class main extends Application {
 							+ BA.ObjectToString(_mapakt.Get(801)),
 					BA.ObjectToString(_mapakt.Get(13)));
 			_mainform.Close();
+			return "";
 		}
 		// Timer für Fortschrittsbalken
 		_timer1.Initialize(ba, "Timer1", (long) (1000));
