@@ -9,7 +9,6 @@ package anywheresoftware.b4a.randomaccessfile;
 
 import anywheresoftware.b4a.BA;
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.LongConsumer;
 
 public class AsyncStreams {
 	public String StreamFolder = "";
@@ -44,7 +44,7 @@ public class AsyncStreams {
 			this.ba = ba;
 			this.event = eventName.toLowerCase();
 			this.in = new BufferedInputStream(in);
-			this.out = new BufferedOutputStream(out);
+			this.out = out;
 			this.order = bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
 			Thread t = new Thread(this::read, "AsyncStreams reader");
 			t.setDaemon(true);
@@ -83,13 +83,7 @@ public class AsyncStreams {
 			streamReceived = 0;
 			streamTotal = total;
 			try (OutputStream fo = Files.newOutputStream(file)) {
-				byte[] buf = new byte[8192];
-				while (streamReceived < total) {
-					int n = in.read(buf, 0, (int) Math.min(buf.length, total - streamReceived));
-					if (n < 0) throw new EOFException();
-					fo.write(buf, 0, n);
-					streamReceived += n;
-				}
+				copy(in, fo, total, n -> streamReceived += n);
 			}
 			raise("_newstream", folder, file.getFileName().toString());
 		}
@@ -99,11 +93,22 @@ public class AsyncStreams {
 			writer.execute(() -> {
 				try {
 					work.run();
-					out.flush();
 				} catch (IOException e) {
 					raise("_error");
 				}
 			});
+		}
+	}
+
+	/** Copies exactly size bytes, reporting each piece. */
+	private static void copy(InputStream in, OutputStream out, long size, LongConsumer progress) throws IOException {
+		byte[] buf = new byte[8192];
+		for (long left = size; left > 0;) {
+			int n = in.read(buf, 0, (int) Math.min(buf.length, left));
+			if (n < 0) throw new EOFException();
+			out.write(buf, 0, n);
+			progress.accept(n);
+			left -= n;
 		}
 	}
 
@@ -122,8 +127,7 @@ public class AsyncStreams {
 	public boolean Write(byte[] data) {
 		Link l = link;
 		l.write(() -> {
-			l.out.write(ByteBuffer.allocate(4).order(l.order).putInt(data.length).array());
-			l.out.write(data);
+			l.out.write(ByteBuffer.allocate(4 + data.length).order(l.order).putInt(data.length).put(data).array());
 		});
 		return true;
 	}
@@ -134,7 +138,8 @@ public class AsyncStreams {
 		l.write(() -> {
 			try (in) {
 				l.out.write(ByteBuffer.allocate(12).order(l.order).putInt(-1).putLong(size).array());
-				in.transferTo(l.out);
+				copy(in, l.out, size, n -> {
+				});
 			}
 		});
 		return true;

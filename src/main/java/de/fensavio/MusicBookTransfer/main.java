@@ -981,6 +981,7 @@ public class main extends Application {
 		_dltimer = (int) (_dltimer+1);
 		if (_dltimer>=_timeout1) {
 			_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+			_senden = anywheresoftware.b4a.keywords.Common.False;
 			_msgbox.Show(BA.ObjectToString(_mapakt.Get(630))+BA.NumberToString(_timeout1)+BA.ObjectToString(_mapakt.Get(827)),BA.ObjectToString(_mapakt.Get(11)));
 			if (true) return "";
 		};
