@@ -17,7 +17,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.LongConsumer;
@@ -79,7 +78,7 @@ public class AsyncStreams {
 
 		void readStream(long total) throws IOException {
 			String folder = StreamFolder;
-			Path file = Files.createTempFile(Paths.get(folder), "stream", ".tmp");
+			Path file = java.io.File.createTempFile("stream", ".tmp", new java.io.File(folder)).toPath();
 			streamReceived = 0;
 			streamTotal = total;
 			try (OutputStream fo = Files.newOutputStream(file)) {

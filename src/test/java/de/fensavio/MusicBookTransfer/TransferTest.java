@@ -19,18 +19,18 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Sending and receiving files, the test playing the other copy, connected to the program's server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TransferTest {
 	static final List<String> infos = new CopyOnWriteArrayList<>();
-	static Path sent, received;
+	@TempDir
+	static Path sent, received, peerFolder;
 	static Peer peer;
 
 	@BeforeAll
 	static void connect() throws Exception {
-		sent = Files.createTempDirectory("sent");
-		received = Files.createTempDirectory("received");
 		start();
 		waitFor("the server", () -> !main._lblip.getText().isEmpty());
 		fx(() -> {
@@ -38,7 +38,7 @@ class TransferTest {
 			main._transferdir = received.toString();
 			return main._setzieldir();
 		});
-		peer = new Peer(new Socket("127.0.0.1", 21341), Files.createTempDirectory("peer").toString());
+		peer = new Peer(new Socket("127.0.0.1", 21341), peerFolder.toString());
 		waitFor("connected", () -> main._lblstatus.getText().equals("Verbindung aufgebaut durch Gegenstelle"));
 	}
 

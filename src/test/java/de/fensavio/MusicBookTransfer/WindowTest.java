@@ -16,6 +16,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The window's own jobs, in one run of the program. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -81,8 +82,8 @@ class WindowTest {
 
 	@Test
 	@Order(5)
-	void closeKeepsFolderLanguageAndTarget() throws Exception {
-		String folder = Files.createTempDirectory("transfer").toString();
+	void closeKeepsFolderLanguageAndTarget(@TempDir Path chosen) throws Exception {
+		String folder = chosen.toString();
 		// what the folder chooser returns goes on as in the handler
 		fx(() -> { main._transferdir = folder; main._setzieldir(); return main._putsettings(); });
 		assertEquals(folder, fx(main._lblaktzieldir::getText));
