@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.function.LongConsumer;
 
 public class AsyncStreams {
-	public String StreamFolder = "";
+	public volatile String StreamFolder = "";
 	private volatile long streamReceived, streamTotal;
 	private Link link;
 
