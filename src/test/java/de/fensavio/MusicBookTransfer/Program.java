@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
@@ -16,6 +17,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 /** Starts the real program on a JavaFX stage (under Xvfb) and works its nodes as a person would. */
 final class Program {
@@ -62,6 +64,12 @@ final class Program {
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50))
 			if (fx(condition)) return;
 		fail("timed out waiting for: " + what);
+	}
+
+	/** Asks to close the window as its close button does; true when the window stays open. */
+	static boolean closeRefused() throws Exception {
+		fx(() -> { Event.fireEvent(stage, new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)); return null; });
+		return fx(stage::isShowing);
 	}
 
 	/** Waits for the next message box and returns it. */

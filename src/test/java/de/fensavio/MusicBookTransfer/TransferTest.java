@@ -11,9 +11,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javafx.event.Event;
 import javafx.scene.paint.Color;
-import javafx.stage.WindowEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -150,10 +148,5 @@ class TransferTest {
 		assertArrived(big, "big.bak>");
 		waitFor("sent", () -> items().contains("Gesendet: big.bak"));
 		assertFalse(closeRefused());
-	}
-
-	static boolean closeRefused() throws Exception {
-		fx(() -> { Event.fireEvent(stage, new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)); return null; });
-		return fx(stage::isShowing);
 	}
 }

@@ -9,8 +9,6 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import javafx.event.Event;
-import javafx.stage.WindowEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -88,8 +86,7 @@ class WindowTest {
 		fx(() -> { main._transferdir = folder; main._setzieldir(); return main._putsettings(); });
 		assertEquals(folder, fx(main._lblaktzieldir::getText));
 		fx(() -> { main._rbenglish.getObject().fire(); main._edtzielip.setText("10.0.0.7"); return null; });
-		fx(() -> { Event.fireEvent(stage, new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)); return null; });
-		assertFalse(fx(stage::isShowing));
+		assertFalse(closeRefused());
 		assertFalse(Files.readString(Path.of(System.getProperty("user.dir"), "MB837415")).contains("10.0.0.7"));
 
 		// read back from the settings file as the next start does
