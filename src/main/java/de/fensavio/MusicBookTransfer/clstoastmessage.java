@@ -135,6 +135,7 @@ _left = (int) ((_parent.getWidth()-_wpanel)/(double)2);
 _hpanel = (int) (_pnltoastinner.getPrefHeight());
 _pnltoastinner.setPrefWidth((double) (_wpanel));
 __c.Log(BA.NumberToString(_left)+" "+BA.NumberToString(_oben)+" "+BA.NumberToString(_wpanel)+" "+BA.NumberToString(_hpanel));
+_pnltoastinner.RemoveNodeFromParent();
 _parent.getRootPane().AddNode((javafx.scene.Node)(_pnltoastinner.getObject()),_left,_oben,_wpanel,_hpanel);
 // Alpha is reset to 0 before each fade, so every call fades the label and icon in again over 1000
 // ms.

@@ -292,6 +292,8 @@ public class main extends Application {
 		_wificonnected = false;
 		_receivingfile = false;
 		_sendingfile = false;
+		_senden = false;
+		_empfangen = false;
 		_btnverbinden.setEnabled(true);
 		_btnverbinden.setTextColor(_fx.Colors.Blue);
 		_btnverbinden.setText(BA.ObjectToString(_mapakt.Get(804)));
@@ -565,6 +567,8 @@ public class main extends Application {
 				return false;
 			if (_i_p_adress.equals("127.0.0.1"))
 				return false;
+			if (Common.Not(_i_p_adress.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")))
+				return false;
 			return true;
 		} else {
 			return false;
@@ -736,6 +740,7 @@ public class main extends Application {
 			// Besetzt: nur eine Verbindung zulässig
 			if (_wificonnected) {
 				_b = "<<<Besetzt".getBytes("UTF8");
+				_tempasync.Close();
 				_tempasync.InitializePrefix(ba,_newsocket.getInputStream(),anywheresoftware.b4a.keywords.Common.False,_newsocket.getOutputStream(),"TempAsync");
 				_tempasync.Write(_b);
 				_tmsg = new clstoastmessage();
@@ -981,6 +986,8 @@ public class main extends Application {
 		_dltimer = (int) (_dltimer+1);
 		if (_dltimer>=_timeout1) {
 			_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+			_sendenende();
+			_enabletrennensenden();
 			_senden = anywheresoftware.b4a.keywords.Common.False;
 			_msgbox.Show(BA.ObjectToString(_mapakt.Get(630))+BA.NumberToString(_timeout1)+BA.ObjectToString(_mapakt.Get(827)),BA.ObjectToString(_mapakt.Get(11)));
 			if (true) return "";

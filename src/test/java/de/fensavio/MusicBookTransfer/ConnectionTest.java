@@ -3,6 +3,7 @@ package de.fensavio.MusicBookTransfer;
 import static de.fensavio.MusicBookTransfer.Program.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import anywheresoftware.b4j.objects.ImageViewWrapper;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -124,6 +125,8 @@ class ConnectionTest {
 		assertEquals("terminated", second.next());
 		assertEquals(2, (System.currentTimeMillis() - answered) / 1000.0, 0.6);
 		assertEquals("Verbindung aufgebaut durch Gegenstelle", fx(main._lblstatus::getText));
+		fx(() -> ((clstoastmessage) main._msglist.Get(0))._show(toast.getText(), new ImageViewWrapper.ImageWrapper()));
+		assertEquals(1, fx(() -> main._mainform.getRootPane().getObject().lookupAll("#lblMessage").size()));
 		waitFor("toast gone", () -> toastLabel() == null && main._msglist.getSize() == 0);
 		remote.close();
 		assertDisconnected();

@@ -133,19 +133,24 @@ class TransferTest {
 
 	@Test
 	@Order(4)
-	void stalledSendTimesOutAndWindowClosesOnlyAfterwards() throws Exception {
-		click(main._btnverbinden.getObject());
-		assertEquals("terminated", peer.next());
+	void droppedReceiveAndStalledSendLetTheWindowCloseAfterwards() throws Exception {
+		peer.send("m.txt>");
+		peer.stream.WriteStream(Files.newInputStream(file("m.txt", 5)), 5);
+		waitFor("received", () -> items().contains("Empfangen: m.txt"));
+		peer.stream.Close();
+		waitFor("disconnected", () -> main._lblstatus.getText().equals("Nicht verbunden"));
 		Socket stalled = new Socket("127.0.0.1", 21341);
 		waitFor("connected", () -> main._btnverbinden.getText().equals("Trennen"));
 		main._timeout1 = 3;
 		Path big = file("big.bak", 64_000_000);
 		send(big, file("after.txt", 1));
 		assertEquals("Zeitüberschreitung (3 Sekunden) beim Senden von Dateien.", answer(dialog(), "OK"));
+		assertFalse(fx(main._btnverbinden.getObject()::isDisabled));
 		assertTrue(closeRefused());
 
 		peer = new Peer(stalled, received.toString());
 		assertArrived(big, "big.bak>");
+		assertEquals("<<<EndeSenden", peer.next());
 		waitFor("sent", () -> items().contains("Gesendet: big.bak"));
 		assertFalse(closeRefused());
 	}
