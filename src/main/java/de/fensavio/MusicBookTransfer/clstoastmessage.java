@@ -98,37 +98,37 @@ return "";
 // Measures the layout bounds of the text using a JavaFX Text node built with the given font
 public de.fensavio.MusicBookTransfer.clstoastmessage._textmetric  _measuretext(String _text,anywheresoftware.b4j.objects.JFX.FontWrapper _font) throws Exception{
 anywheresoftware.b4j.object.JavaObject _nodo = null;
-anywheresoftware.b4j.object.JavaObject _boob = null;
+anywheresoftware.b4j.object.JavaObject _bounds = null;
 anywheresoftware.b4j.object.JavaObject _j = null;
 de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _m = null;
 _nodo = new anywheresoftware.b4j.object.JavaObject();
-_boob = new anywheresoftware.b4j.object.JavaObject();
+_bounds = new anywheresoftware.b4j.object.JavaObject();
 _j = new anywheresoftware.b4j.object.JavaObject();
 _m = new de.fensavio.MusicBookTransfer.clstoastmessage._textmetric();
 _nodo.InitializeNewInstance("javafx.scene.text.Text",new Object[]{(Object)(_text)});
 _nodo.RunMethod("setFont",new Object[]{_font.getObject()});
-_boob = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("getLayoutBounds",(Object[]) __c.Null);
+_bounds = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("getLayoutBounds",(Object[]) __c.Null);
 // The layout bounds are doubles, so the cast drops any fraction, e.g. 99.7 becomes 99.
-_m.Width /*int*/  = (int) (BA.ObjectToNumber(_boob.RunMethod("getWidth",(Object[]) __c.Null)));
-_m.Height /*int*/  = (int) (BA.ObjectToNumber(_boob.RunMethod("getHeight",(Object[]) __c.Null)));
+_m.Width /*int*/  = (int) (BA.ObjectToNumber(_bounds.RunMethod("getWidth",(Object[]) __c.Null)));
+_m.Height /*int*/  = (int) (BA.ObjectToNumber(_bounds.RunMethod("getHeight",(Object[]) __c.Null)));
 return _m;
 }
 public String  _show(String _text,anywheresoftware.b4j.objects.ImageViewWrapper.ImageWrapper _image) throws Exception{
-de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _senmsg = null;
+de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _textsize = null;
 int _lmessage = 0;
 int _wpanel = 0;
 int _left = 0;
 int _hpanel = 0;
-_senmsg = _measuretext(_text,_fx.DefaultFont((double) (15)));
-__c.Log(BA.NumberToString(_senmsg.Width /*int*/ )+" "+BA.NumberToString(_senmsg.Height /*int*/ ));
+_textsize = _measuretext(_text,_fx.DefaultFont((double) (15)));
+__c.Log(BA.NumberToString(_textsize.Width /*int*/ )+" "+BA.NumberToString(_textsize.Height /*int*/ ));
 __c.Log(_text);
 _lblmessage.setText(_text);
 _icon1.SetImage((javafx.scene.image.Image)(_image.getObject()));
 __c.Log(BA.NumberToString(_lblmessage.getWidth()));
-_lblmessage.setPrefWidth((double) (_senmsg.Width /*int*/ +20));
+_lblmessage.setPrefWidth((double) (_textsize.Width /*int*/ +20));
 // The panel width is the label's left edge plus the text width plus a 15 pixel margin. With the
 // label at 40 and text 100 wide this gives 155.
-_lmessage = (int) ((_lblmessage.getLeft()+_senmsg.Width /*int*/ +15));
+_lmessage = (int) ((_lblmessage.getLeft()+_textsize.Width /*int*/ +15));
 _wpanel = _lmessage;
 // Center the toast horizontally in the parent form
 _left = (int) ((_parent.getWidth()-_wpanel)/(double)2);

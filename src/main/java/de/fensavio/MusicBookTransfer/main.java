@@ -308,7 +308,7 @@ public class main extends Application {
 			NodeWrapper.MouseEventWrapper _event)
 			throws Exception {
 		String _volumes = "";
-		String _volume_selected = "";
+		String _selectedfolder = "";
 		String _convolume1 = "";
 		DirectoryChooserWrapper _dirChooser1 = new DirectoryChooserWrapper();
 		_dirChooser1.Initialize();
@@ -321,9 +321,9 @@ public class main extends Application {
 			if (File.IsDirectory(_letzte_init_verzeichnis, _verz))
 				_dirChooser1.setInitialDirectory(_transferdir);
 											}
-		_volume_selected = _dirChooser1.Show(_mainform);
-		if (Common.Not(_volume_selected.equals(""))) {
-			_transferdir = _volume_selected;
+		_selectedfolder = _dirChooser1.Show(_mainform);
+		if (Common.Not(_selectedfolder.equals(""))) {
+			_transferdir = _selectedfolder;
 			_setzieldir();
 			_putsettings();
 		}
@@ -357,15 +357,15 @@ public class main extends Application {
 	public static String _btnstart1_mouseclicked(
 			NodeWrapper.MouseEventWrapper _event)
 			throws Exception {
-		int _antowrt = 0;
+		int _antwort = 0;
 		int _matozeit = 0;
-		_antowrt = _msgbox.Show2(
+		_antwort = _msgbox.Show2(
 				"Start der Dateiübertragung",
 				"Dateiübertragung",
 				"Starten",
 				"Abbrechen",
 				"");
-		_msgbox.Show(BA.NumberToString(_antowrt), "Ergebnis");
+		_msgbox.Show(BA.NumberToString(_antwort), "Ergebnis");
 		return "";
 	}
 
@@ -539,35 +539,35 @@ public class main extends Application {
 		return "";
 	}
 
-	public static boolean _parseip(String _i_p_adress) throws Exception {
+	public static boolean _parseip(String _ip_adress) throws Exception {
 		int _cannzug = 0;
 		int _i = 0;
 		int _ip_adresslaenge = 0;
 		int _labpos = 0;
-		int _punukte = 0;
+		int _punkte = 0;
 		int _z1 = 0;
-		_ip_adresslaenge = _i_p_adress.length();
+		_ip_adresslaenge = _ip_adress.length();
 		if (_ip_adresslaenge > 15)
 			return false;
-		_punukte = 0;
+		_punkte = 0;
 		_i = 0;
 		int step3 = 1;
 		int limit3 = _ip_adresslaenge - 1;
 		for (; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i += step3) {
-			_z1 = BA.ObjectToChar(_i_p_adress.substring(_i, _i + 1));
+			_z1 = BA.ObjectToChar(_ip_adress.substring(_i, _i + 1));
 			if (_z1 == BA.ObjectToChar(".")) {
-				_punukte += 1;
+				_punkte += 1;
 			}
 		}
-		_cannzug = _punukte;
+		_cannzug = _punkte;
 		if (_cannzug == 3) {
-			_labpos = _i_p_adress.length();
-			_z1 = BA.ObjectToChar(_i_p_adress.substring(_labpos - 1, _labpos));
+			_labpos = _ip_adress.length();
+			_z1 = BA.ObjectToChar(_ip_adress.substring(_labpos - 1, _labpos));
 			if (_z1 == BA.ObjectToChar("."))
 				return false;
-			if (_i_p_adress.equals("127.0.0.1"))
+			if (_ip_adress.equals("127.0.0.1"))
 				return false;
-			if (Common.Not(_i_p_adress.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")))
+			if (Common.Not(_ip_adress.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")))
 				return false;
 			return true;
 		} else {
@@ -979,10 +979,10 @@ public class main extends Application {
 	public static String _timersenden_tick() throws Exception {
 		String _fname = "";
 		String _convolume_selected = "";
-		boolean _folgeverz = false;
+		boolean _folgedatei = false;
 		_fname = "";
 		_convolume_selected = "";
-		_folgeverz = anywheresoftware.b4a.keywords.Common.False;
+		_folgedatei = anywheresoftware.b4a.keywords.Common.False;
 		_dltimer = (int) (_dltimer+1);
 		if (_dltimer>=_timeout1) {
 			_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
@@ -1005,12 +1005,12 @@ public class main extends Application {
 				_fname = BA.ObjectToString(_selectedlist.Get(_currfilenr));
 				_fname = _fname.substring((int) (_fname.lastIndexOf(_pathseparator)+1));
 				if (_currfilenr<_selectedlist.getSize()-1) {
-					_folgeverz = anywheresoftware.b4a.keywords.Common.True;
+					_folgedatei = anywheresoftware.b4a.keywords.Common.True;
 				}
 				else {
-					_folgeverz = anywheresoftware.b4a.keywords.Common.False;
+					_folgedatei = anywheresoftware.b4a.keywords.Common.False;
 				};
-				_sendfile(_sendepfad,_fname,_folgeverz);
+				_sendfile(_sendepfad,_fname,_folgedatei);
 				_currfilenr = (int) (_currfilenr+1);
 				_dltimer = (int) (0);
 			};
