@@ -99,11 +99,8 @@ return "";
 public de.fensavio.MusicBookTransfer.clstoastmessage._textmetric  _measuretext(String _text,anywheresoftware.b4j.objects.JFX.FontWrapper _font) throws Exception{
 anywheresoftware.b4j.object.JavaObject _nodo = null;
 anywheresoftware.b4j.object.JavaObject _bounds = null;
-anywheresoftware.b4j.object.JavaObject _j = null;
 de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _m = null;
 _nodo = new anywheresoftware.b4j.object.JavaObject();
-_bounds = new anywheresoftware.b4j.object.JavaObject();
-_j = new anywheresoftware.b4j.object.JavaObject();
 _m = new de.fensavio.MusicBookTransfer.clstoastmessage._textmetric();
 _nodo.InitializeNewInstance("javafx.scene.text.Text",new Object[]{(Object)(_text)});
 _nodo.RunMethod("setFont",new Object[]{_font.getObject()});
@@ -115,7 +112,6 @@ return _m;
 }
 public String  _show(String _text,anywheresoftware.b4j.objects.ImageViewWrapper.ImageWrapper _image) throws Exception{
 de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _textsize = null;
-int _lmessage = 0;
 int _wpanel = 0;
 int _left = 0;
 int _hpanel = 0;
@@ -128,8 +124,7 @@ __c.Log(BA.NumberToString(_lblmessage.getWidth()));
 _lblmessage.setPrefWidth((double) (_textsize.Width /*int*/ +20));
 // The panel width is the label's left edge plus the text width plus a 15 pixel margin. With the
 // label at 40 and text 100 wide this gives 155.
-_lmessage = (int) ((_lblmessage.getLeft()+_textsize.Width /*int*/ +15));
-_wpanel = _lmessage;
+_wpanel = (int) ((_lblmessage.getLeft()+_textsize.Width /*int*/ +15));
 // Center the toast horizontally in the parent form
 _left = (int) ((_parent.getWidth()-_wpanel)/(double)2);
 _hpanel = (int) (_pnltoastinner.getPrefHeight());

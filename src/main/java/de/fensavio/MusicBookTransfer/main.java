@@ -307,9 +307,6 @@ public class main extends Application {
 	public static String _btnbildverzeichnis_mouseclicked(
 			NodeWrapper.MouseEventWrapper _event)
 			throws Exception {
-		String _volumes = "";
-		String _selectedfolder = "";
-		String _convolume1 = "";
 		DirectoryChooserWrapper _dirChooser1 = new DirectoryChooserWrapper();
 		_dirChooser1.Initialize();
 		_dirChooser1.setTitle(BA.ObjectToString(_mapakt.Get(101)));
@@ -320,8 +317,8 @@ public class main extends Application {
 					_transferdir.lastIndexOf(_pathseparator));
 			if (File.IsDirectory(_letzte_init_verzeichnis, _verz))
 				_dirChooser1.setInitialDirectory(_transferdir);
-											}
-		_selectedfolder = _dirChooser1.Show(_mainform);
+		}
+		String _selectedfolder = _dirChooser1.Show(_mainform);
 		if (Common.Not(_selectedfolder.equals(""))) {
 			_transferdir = _selectedfolder;
 			_setzieldir();
@@ -357,9 +354,7 @@ public class main extends Application {
 	public static String _btnstart1_mouseclicked(
 			NodeWrapper.MouseEventWrapper _event)
 			throws Exception {
-		int _antwort = 0;
-		int _matozeit = 0;
-		_antwort = _msgbox.Show2(
+		int _antwort = _msgbox.Show2(
 				"Start der Dateiübertragung",
 				"Dateiübertragung",
 				"Starten",
@@ -475,7 +470,7 @@ public class main extends Application {
 					_transferdir.lastIndexOf(_pathseparator));
 			if (File.IsDirectory(_letzte_init_verzeichnis, _verz))
 				_filechooser1.setInitialDirectory(_transferdir);
-											}
+		}
 		_filechooser1.SetExtensionFilter(BA.ObjectToString(_mapakt.Get(839)),
 		Common.ArrayToList(new String[]{"*.jpg","*.png","*.txt","*.rtf","*.mid","*.bak","*.JPG","*.PNG","*.TXT","*.RTF","*.MID","*.BAK"}));
 		_selectedlist = _filechooser1.ShowOpenMultiple(_mainform);
@@ -540,29 +535,19 @@ public class main extends Application {
 	}
 
 	public static boolean _parseip(String _ip_adress) throws Exception {
-		int _cannzug = 0;
-		int _i = 0;
-		int _ip_adresslaenge = 0;
-		int _labpos = 0;
-		int _punkte = 0;
-		int _z1 = 0;
-		_ip_adresslaenge = _ip_adress.length();
+		int _ip_adresslaenge = _ip_adress.length();
 		if (_ip_adresslaenge > 15)
 			return false;
-		_punkte = 0;
-		_i = 0;
-		int step3 = 1;
-		int limit3 = _ip_adresslaenge - 1;
-		for (; (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i += step3) {
+		int _punkte = 0;
+		int _z1 = 0;
+		for (int _i = 0; _i < _ip_adresslaenge; _i++) {
 			_z1 = BA.ObjectToChar(_ip_adress.substring(_i, _i + 1));
 			if (_z1 == BA.ObjectToChar(".")) {
 				_punkte += 1;
 			}
 		}
-		_cannzug = _punkte;
-		if (_cannzug == 3) {
-			_labpos = _ip_adress.length();
-			_z1 = BA.ObjectToChar(_ip_adress.substring(_labpos - 1, _labpos));
+		if (_punkte == 3) {
+			_z1 = BA.ObjectToChar(_ip_adress.substring(_ip_adresslaenge - 1, _ip_adresslaenge));
 			if (_z1 == BA.ObjectToChar("."))
 				return false;
 			if (_ip_adress.equals("127.0.0.1"))
@@ -695,23 +680,16 @@ public class main extends Application {
 	}
 
 	public static String _sendenende() throws Exception {
-		int i = 0;
-		byte[] b = new byte[0];
-		String s = "";
-		i = (int) (0);
-		b = new byte[(int) (0)];
-		s = "<<<EndeSenden";
-		b = s.getBytes("UTF8");
+		String s = "<<<EndeSenden";
+		byte[] b = s.getBytes("UTF8");
 		_astream.Write(b);
 		return "";
 	}
 
 	public static String _sendfile(String _folder, String _file, boolean _folgedatei)
 			throws Exception {
-		anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
-		_in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
-		_totalsizeforsending = anywheresoftware.b4a.keywords.Common.File.Size(_folder,_file);
-		_in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_folder,_file);
+		_totalsizeforsending = File.Size(_folder,_file);
+		File.InputStreamWrapper _in = File.OpenInput(_folder,_file);
 		_leerfileanzeige();
 		_countingstream.Initialize((java.io.InputStream)(_in.getObject()));
 		_currentfile = _file.substring((int) (_file.lastIndexOf(_pathseparator)+1));
@@ -734,8 +712,6 @@ public class main extends Application {
 		anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _outp = null;
 		String _s = "";
 		clstoastmessage _tmsg = null;
-		_b = new byte[(int) (0)];
-		_s = "";
 		if (_successful) {
 			// Besetzt: nur eine Verbindung zulässig
 			if (_wificonnected) {
@@ -901,7 +877,6 @@ public class main extends Application {
 
 	public static String _socket1_connected(boolean _successful) throws Exception {
 		String _s = "";
-		_s = "";
 		_btnverbinden.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 		if (anywheresoftware.b4a.keywords.Common.Not(_successful)) {
 			_lblstatus.setTextColor(_fx.Colors.Red);
@@ -936,8 +911,6 @@ public class main extends Application {
 	public static String _timer1_tick() throws Exception {
 		long _total = 0;
 		long _received = 0;
-		_total = (long) (0);
-		_received = (long) (0);
 		if (_sendingfile) {
 			_received = _countingstream.getCount();
 			_total = _totalsizeforsending;
@@ -978,11 +951,7 @@ public class main extends Application {
 
 	public static String _timersenden_tick() throws Exception {
 		String _fname = "";
-		String _convolume_selected = "";
 		boolean _folgedatei = false;
-		_fname = "";
-		_convolume_selected = "";
-		_folgedatei = anywheresoftware.b4a.keywords.Common.False;
 		_dltimer = (int) (_dltimer+1);
 		if (_dltimer>=_timeout1) {
 			_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
