@@ -102,7 +102,7 @@ anywheresoftware.b4j.object.JavaObject _bounds = null;
 de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _m = null;
 _nodo = new anywheresoftware.b4j.object.JavaObject();
 _m = new de.fensavio.MusicBookTransfer.clstoastmessage._textmetric();
-_nodo.InitializeNewInstance("javafx.scene.text.Text",new Object[]{(Object)(_text)});
+_nodo.InitializeNewInstance("javafx.scene.text.Text",new Object[]{_text});
 _nodo.RunMethod("setFont",new Object[]{_font.getObject()});
 _bounds = (anywheresoftware.b4j.object.JavaObject) _nodo.RunMethodJO("getLayoutBounds",(Object[]) __c.Null);
 // The layout bounds are doubles, so the cast drops any fraction, e.g. 99.7 becomes 99.
@@ -115,33 +115,33 @@ de.fensavio.MusicBookTransfer.clstoastmessage._textmetric _textsize = null;
 int _wpanel = 0;
 int _left = 0;
 int _hpanel = 0;
-_textsize = _measuretext(_text,_fx.DefaultFont((double) (15)));
+_textsize = _measuretext(_text,_fx.DefaultFont(15));
 __c.Log(BA.NumberToString(_textsize.Width /*int*/ )+" "+BA.NumberToString(_textsize.Height /*int*/ ));
 __c.Log(_text);
 _lblmessage.setText(_text);
-_icon1.SetImage((javafx.scene.image.Image)(_image.getObject()));
+_icon1.SetImage(_image.getObject());
 __c.Log(BA.NumberToString(_lblmessage.getWidth()));
-_lblmessage.setPrefWidth((double) (_textsize.Width /*int*/ +20));
+_lblmessage.setPrefWidth(_textsize.Width /*int*/ +20);
 // The panel width is the label's left edge plus the text width plus a 15 pixel margin. With the
 // label at 40 and text 100 wide this gives 155.
 _wpanel = (int) ((_lblmessage.getLeft()+_textsize.Width /*int*/ +15));
 // Center the toast horizontally in the parent form
 _left = (int) ((_parent.getWidth()-_wpanel)/(double)2);
 _hpanel = (int) (_pnltoastinner.getPrefHeight());
-_pnltoastinner.setPrefWidth((double) (_wpanel));
+_pnltoastinner.setPrefWidth(_wpanel);
 __c.Log(BA.NumberToString(_left)+" "+BA.NumberToString(_oben)+" "+BA.NumberToString(_wpanel)+" "+BA.NumberToString(_hpanel));
 _pnltoastinner.RemoveNodeFromParent();
-_parent.getRootPane().AddNode((javafx.scene.Node)(_pnltoastinner.getObject()),_left,_oben,_wpanel,_hpanel);
+_parent.getRootPane().AddNode(_pnltoastinner.getObject(),_left,_oben,_wpanel,_hpanel);
 // Alpha is reset to 0 before each fade, so every call fades the label and icon in again over 1000
 // ms.
-_lblmessage.setAlpha((float) (0));
-_lblmessage.SetAlphaAnimated((int) (1000),1);
-_icon1.setAlpha((float) (0));
-_icon1.SetAlphaAnimated((int) (1000),1);
+_lblmessage.setAlpha(0);
+_lblmessage.SetAlphaAnimated(1000,1);
+_icon1.setAlpha(0);
+_icon1.SetAlphaAnimated(1000,1);
 _pnltoastinner.setVisible(__c.True);
 // The timer is set up again on every show with the current duration, so a new call restarts the
 // countdown.
-_timer1.Initialize(ba,"Timer1",(long) (_zeit));
+_timer1.Initialize(ba,"Timer1",_zeit);
 _timer1.setEnabled(__c.True);
 return "";
 }
@@ -152,7 +152,7 @@ _timer1.setEnabled(__c.False);
 _pnltoastinner.setVisible(__c.False);
 _pnltoastinner.RemoveNodeFromParent();
 // Let the main module know the toast has been removed
-__c.CallSubNew(ba,(Object)(_main.getObject()),"RemoveMsg");
+__c.CallSubNew(ba,_main.getObject(),"RemoveMsg");
 return "";
 }
 public Object callSub(String sub, Object sender, Object[] args) throws Exception {

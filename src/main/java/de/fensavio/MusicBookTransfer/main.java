@@ -1,5 +1,6 @@
 package de.fensavio.MusicBookTransfer;
 
+import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.agraham.jmsgboxes.Msgboxes;
 import anywheresoftware.b4a.keywords.Common;
@@ -192,11 +193,11 @@ public class main extends Application {
 			return "";
 		}
 		// Timer für Fortschrittsbalken
-		_timer1.Initialize(ba, "Timer1", (long) (1000));
+		_timer1.Initialize(ba, "Timer1", 1000);
 		// Liste für Nachrichtstoasts
 		_msglist.Initialize();
 		// Timer für Initialisierung der Netzwerkadresse
-		_timerstart.Initialize(ba, "TimerStart", (long) (1000));
+		_timerstart.Initialize(ba, "TimerStart", 1000);
 		_timerstart.setEnabled(true);
 		_getpathseparator();
 		// Mainform anzeigen
@@ -423,7 +424,7 @@ public class main extends Application {
 		}
 		_btnverbinden.setEnabled(false);
 		_btnverbinden.setTextColor(_fx.Colors.Gray);
-		_timersenden.Initialize(ba, "TimerSenden", (long) (1000));
+		_timersenden.Initialize(ba, "TimerSenden", 1000);
 		_timersenden.setEnabled(true);
 		_senden = true;
 		return "";
@@ -596,8 +597,8 @@ public class main extends Application {
 		_language = "";
 		_lasttargetip = "";
 		_keypw = "KEYSTORE_PASSWORD_PLACEHOLDER";
-		_port = (int) (21341);
-		_timeout1 = (int) (30);
+		_port = 21341;
+		_timeout1 = 30;
 		_btnbildverzeichnis = new ButtonWrapper();
 		_btnverbinden = new ButtonWrapper();
 		_edtzielip = new TextInputControlWrapper.TextFieldWrapper();
@@ -624,12 +625,12 @@ public class main extends Application {
 		_rbdeutsch = new ButtonWrapper.RadioButtonWrapper();
 		_rbenglish = new ButtonWrapper.RadioButtonWrapper();
 		_babbrechen = anywheresoftware.b4a.keywords.Common.False;
-		_dltimer = (int) (0);
-		_currfilenr = (int) (0);
+		_dltimer = 0;
+		_currfilenr = 0;
 		_progresstext = "";
 		_lblfile = "";
-		_progressvalue = (float) (0);
-		_totalsizeforsending = (long) (0);
+		_progressvalue = 0;
+		_totalsizeforsending = 0;
 		_sendepfad = "";
 		_selectedlist = new anywheresoftware.b4a.objects.collections.List();
 		_pathseparator = "";
@@ -691,14 +692,14 @@ public class main extends Application {
 		_totalsizeforsending = File.Size(_folder,_file);
 		File.InputStreamWrapper _in = File.OpenInput(_folder,_file);
 		_leerfileanzeige();
-		_countingstream.Initialize((java.io.InputStream)(_in.getObject()));
-		_currentfile = _file.substring((int) (_file.lastIndexOf(_pathseparator)+1));
+		_countingstream.Initialize(_in.getObject());
+		_currentfile = _file.substring(_file.lastIndexOf(_pathseparator)+1);
 		_dateiname = _currentfile;
 		// Folgedateien werden mit ">" am Dateinamen gekennzeichnet
 		if (_folgedatei) { 
 			_currentfile = _currentfile+">";};
 		_astream.Write(_currentfile.getBytes("UTF8"));
-		_astream.WriteStream((java.io.InputStream)(_countingstream.getObject()),_totalsizeforsending);
+		_astream.WriteStream(_countingstream.getObject(),_totalsizeforsending);
 		_lblfileinfo.setText(BA.ObjectToString(_mapakt.Get(828))+_dateiname);
 		_timer1.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 		_sendingfile = anywheresoftware.b4a.keywords.Common.True;
@@ -720,21 +721,21 @@ public class main extends Application {
 				_tempasync.InitializePrefix(ba,_newsocket.getInputStream(),anywheresoftware.b4a.keywords.Common.False,_newsocket.getOutputStream(),"TempAsync");
 				_tempasync.Write(_b);
 				_tmsg = new clstoastmessage();
-				_msglist.Add((Object)(_tmsg));
-				_tmsg._initialize(ba,_mainform,(int) (5000),(int) (470));
+				_msglist.Add(_tmsg);
+				_tmsg._initialize(ba,_mainform,5000,470);
 				_tmsg._show(BA.ObjectToString(_mapakt.Get(818)),_fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"warning.png"));
-				_timerbesetzt.Initialize(ba,"TimerBesetzt",(long) (2000));
+				_timerbesetzt.Initialize(ba,"TimerBesetzt",2000);
 				_timerbesetzt.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 			}
 			else {
 				_enableradiobuttons(anywheresoftware.b4a.keywords.Common.False);
 				_wificonnected = anywheresoftware.b4a.keywords.Common.True;
 				_inp = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
-				_inp.setObject((java.io.InputStream)(_newsocket.getInputStream()));
+				_inp.setObject(_newsocket.getInputStream());
 				_outp = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
-				_outp.setObject((java.io.OutputStream)(_newsocket.getOutputStream()));
+				_outp.setObject(_newsocket.getOutputStream());
 				_startastream(_inp,_outp);
-				_lblstatus.setTextColor(_fx.Colors.RGB((int) (0),(int) (255),(int) (0)));
+				_lblstatus.setTextColor(_fx.Colors.RGB(0,255,0));
 				_s = BA.ObjectToString(_mapakt.Get(819));
 				_lblstatus.setText(_s);
 				_btnverbinden.setTextColor(_fx.Colors.Red);
@@ -745,8 +746,8 @@ public class main extends Application {
 		}
 		else {
 			_tmsg = new clstoastmessage();
-			_msglist.Add((Object)(_tmsg));
-			_tmsg._initialize(ba,_mainform,(int) (5000),(int) (470));
+			_msglist.Add(_tmsg);
+			_tmsg._initialize(ba,_mainform,5000,470);
 			_tmsg._show(anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),_fx.LoadImage(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"warning.png"));
 		}
 		_server.Listen();
@@ -889,8 +890,8 @@ public class main extends Application {
 		}
 		else {
 			_wificonnected = anywheresoftware.b4a.keywords.Common.True;
-			_startastream((anywheresoftware.b4a.objects.streams.File.InputStreamWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper(), (java.io.InputStream)(_socket1.getInputStream())),(anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper(), (java.io.OutputStream)(_socket1.getOutputStream())));
-			_lblstatus.setTextColor(_fx.Colors.RGB((int) (0),(int) (255),(int) (0)));
+			_startastream((File.InputStreamWrapper) AbsObjectWrapper.ConvertToWrapper(new File.InputStreamWrapper(), _socket1.getInputStream()),(File.OutputStreamWrapper) AbsObjectWrapper.ConvertToWrapper(new File.OutputStreamWrapper(), _socket1.getOutputStream()));
+			_lblstatus.setTextColor(_fx.Colors.RGB(0,255,0));
 			_s = BA.ObjectToString(_mapakt.Get(815))+_edtzielip.getText()+BA.ObjectToString(_mapakt.Get(817));
 			_lblstatus.setText(_s);
 			_btnsenden.setEnabled(anywheresoftware.b4a.keywords.Common.True);
@@ -931,13 +932,13 @@ public class main extends Application {
 		};
 		_progressvalue = (float) (_received/(double)_total);
 		if (_total<1024) {
-			_progresstext = anywheresoftware.b4a.keywords.Common.NumberFormat2(_received,(int) (0),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.True)+" Bytes / "+anywheresoftware.b4a.keywords.Common.NumberFormat2(_total,(int) (0),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.True)+" Bytes";
+			_progresstext = Common.NumberFormat2(_received,0,0,0,Common.True)+" Bytes / "+Common.NumberFormat2(_total,0,0,0,Common.True)+" Bytes";
 		}
 		else if (_total<1048576) {
-			_progresstext = anywheresoftware.b4a.keywords.Common.NumberFormat2(_received/(double)1024,(int) (1),(int) (1),(int) (1),anywheresoftware.b4a.keywords.Common.True)+" KB / "+anywheresoftware.b4a.keywords.Common.NumberFormat2(_total/(double)1024,(int) (1),(int) (1),(int) (1),anywheresoftware.b4a.keywords.Common.True)+" KB";
+			_progresstext = Common.NumberFormat2(_received/(double)1024,1,1,1,Common.True)+" KB / "+Common.NumberFormat2(_total/(double)1024,1,1,1,Common.True)+" KB";
 		}
 		else {
-			_progresstext = anywheresoftware.b4a.keywords.Common.NumberFormat2(_received/(double)1048576,(int) (1),(int) (1),(int) (1),anywheresoftware.b4a.keywords.Common.True)+" MB / "+anywheresoftware.b4a.keywords.Common.NumberFormat2(_total/(double)1048576,(int) (1),(int) (1),(int) (1),anywheresoftware.b4a.keywords.Common.True)+" MB";
+			_progresstext = Common.NumberFormat2(_received/(double)1048576,1,1,1,Common.True)+" MB / "+Common.NumberFormat2(_total/(double)1048576,1,1,1,Common.True)+" MB";
 		};
 		_updateprogress();
 		return "";
@@ -952,14 +953,14 @@ public class main extends Application {
 	public static String _timersenden_tick() throws Exception {
 		String _fname = "";
 		boolean _folgedatei = false;
-		_dltimer = (int) (_dltimer+1);
+		_dltimer = _dltimer+1;
 		if (_dltimer>=_timeout1) {
 			_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 			_sendenende();
 			_enabletrennensenden();
 			_senden = anywheresoftware.b4a.keywords.Common.False;
 			_msgbox.Show(BA.ObjectToString(_mapakt.Get(630))+BA.NumberToString(_timeout1)+BA.ObjectToString(_mapakt.Get(827)),BA.ObjectToString(_mapakt.Get(11)));
-			if (true) return "";
+			return "";
 		};
 		if (_sendingfile==anywheresoftware.b4a.keywords.Common.False) {
 			// Nutzer hat Abbruch angeklickt...
@@ -968,11 +969,11 @@ public class main extends Application {
 				_sendenende();
 				_enabletrennensenden();
 				_senden = anywheresoftware.b4a.keywords.Common.False;
-				if (true) return "";
+				return "";
 			};
 			if (_wificonnected) {
 				_fname = BA.ObjectToString(_selectedlist.Get(_currfilenr));
-				_fname = _fname.substring((int) (_fname.lastIndexOf(_pathseparator)+1));
+				_fname = _fname.substring(_fname.lastIndexOf(_pathseparator)+1);
 				if (_currfilenr<_selectedlist.getSize()-1) {
 					_folgedatei = anywheresoftware.b4a.keywords.Common.True;
 				}
@@ -980,14 +981,14 @@ public class main extends Application {
 					_folgedatei = anywheresoftware.b4a.keywords.Common.False;
 				};
 				_sendfile(_sendepfad,_fname,_folgedatei);
-				_currfilenr = (int) (_currfilenr+1);
-				_dltimer = (int) (0);
+				_currfilenr = _currfilenr+1;
+				_dltimer = 0;
 			};
 			if (_currfilenr>=_selectedlist.getSize() || anywheresoftware.b4a.keywords.Common.Not(_wificonnected)) {
 				_timersenden.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 				_btnsenden.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 				_senden = anywheresoftware.b4a.keywords.Common.False;
-				if (true) return "";
+				return "";
 			};
 		};
 		return "";
