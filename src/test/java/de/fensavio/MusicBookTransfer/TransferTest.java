@@ -36,7 +36,7 @@ class TransferTest {
 			main._transferdir = received.toString();
 			return main._setzieldir();
 		});
-		peer = new Peer(new Socket("127.0.0.1", 21341), peerFolder.toString());
+		peer = new Peer(new Socket("127.0.0.1", main._port), peerFolder.toString());
 		waitFor("connected", () -> main._lblstatus.getText().equals("Verbindung aufgebaut durch Gegenstelle"));
 	}
 
@@ -139,7 +139,7 @@ class TransferTest {
 		waitFor("received", () -> items().contains("Empfangen: m.txt"));
 		peer.stream.Close();
 		waitFor("disconnected", () -> main._lblstatus.getText().equals("Nicht verbunden"));
-		Socket stalled = new Socket("127.0.0.1", 21341);
+		Socket stalled = new Socket("127.0.0.1", main._port);
 		waitFor("connected", () -> main._btnverbinden.getText().equals("Trennen"));
 		main._timeout1 = 3;
 		Path big = file("big.bak", 64_000_000);

@@ -42,7 +42,7 @@ class WindowTest {
 		InetAddress ip = InetAddress.getByName(fx(main._lblip::getText));
 		assertFalse(ip.isLoopbackAddress());
 		assertNotNull(NetworkInterface.getByInetAddress(ip));
-		assertThrows(BindException.class, () -> new ServerSocket(21341).close());
+		assertThrows(BindException.class, () -> new ServerSocket(main._port).close());
 	}
 
 	@Test
